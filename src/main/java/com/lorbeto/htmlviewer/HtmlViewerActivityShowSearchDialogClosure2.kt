@@ -1,0 +1,11 @@
+package com.lorbeto.htmlviewer
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+class HtmlViewerActivityShowSearchDialogClosure2(private val alertDialog: AlertDialog) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        alertDialog.dismiss()
+    }
+}

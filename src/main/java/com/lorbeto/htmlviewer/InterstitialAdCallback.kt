@@ -1,0 +1,13 @@
+package com.lorbeto.htmlviewer
+
+import com.google.android.gms.ads.FullScreenContentCallback
+
+class InterstitialAdCallback(private val listener: HtmlViewerActivityMOnNavigationItemSelectedListenerClosure) : FullScreenContentCallback() {
+
+    override fun onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent()
+        listener.activity.goToWebViewActivity()
+        listener.activity.destroyInterstitialAd()
+        listener.activity.loadInterstitialAd()
+    }
+}

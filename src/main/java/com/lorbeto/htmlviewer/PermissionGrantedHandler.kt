@@ -1,0 +1,10 @@
+package com.lorbeto.htmlviewer
+
+import com.nabinbhandari.android.permissions.PermissionHandler
+
+class PermissionGrantedHandler(private val listener: HtmlViewerActivityMOnNavigationItemSelectedListenerClosure) : PermissionHandler() {
+
+    override fun onGranted() {
+        listener.activity.showFileNameDialogAndDownloadFile()
+    }
+}
