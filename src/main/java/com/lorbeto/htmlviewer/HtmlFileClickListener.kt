@@ -21,8 +21,8 @@ internal class HtmlFileClickListener(private val activity: MainActivity) : View.
                 withFilter(false, false, "html", "htm")
                 titleFollowsDir(true)
                 displayPath(true)
-                customizePathView(PathViewCustomizer)
-                withChosenListener(HtmlChosenListener(this@HtmlFileClickListener)).build().show()
+                customizePathView(HtmlPathViewCustomizer)
+                withChosenListener(HtmlFileChooserResult(activity)).build().show()
             }
         } else if (VersionChecker.isAndroidQOrAbove()) {
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
 
-class HtmlViewerActivityDownloadReceiverCompleteClosure(private val activity: HtmlViewerActivity) : BroadcastReceiver() {
+class HtmlViewerActivityDownloadReceiverCompleteClosure(val activity: HtmlViewerActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent) {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {

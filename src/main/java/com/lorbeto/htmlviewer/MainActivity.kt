@@ -146,13 +146,7 @@ class MainActivity : AppCompatActivity(), CodeView.OnHighlightListener,
         }
 
         val layoutLoadHtmlFile: LinearLayout = layoutLoadHtmlFile
-        layoutLoadHtmlFile.setOnClickListener {
-            ChooserDialog(this)
-                .customizePathView(HtmlPathViewCustomizer)
-                .withChosenListener(HtmlFileChooserResult(this))
-                .build()
-                .show()
-        }
+        layoutLoadHtmlFile.setOnClickListener(HtmlFileClickListener(this))
 
         val layoutPasteURL: LinearLayout = layoutPasteURL
         layoutPasteURL.setOnClickListener {

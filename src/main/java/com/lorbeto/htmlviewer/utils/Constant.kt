@@ -1,0 +1,6 @@
+package com.lorbeto.htmlviewer.utils
+
+object Constant {
+    // The source code handed from MainActivity to HtmlViewerActivity
+    var webPageSourceCode = ""
+}

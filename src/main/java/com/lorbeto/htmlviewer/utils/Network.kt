@@ -1,0 +1,13 @@
+package com.lorbeto.htmlviewer.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object Network {
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: Context): Boolean {
+        val connectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+}
