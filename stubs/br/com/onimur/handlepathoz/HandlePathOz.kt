@@ -13,7 +13,8 @@ class HandlePathOz(private val context: Context, private val listener: HandlePat
 
     fun getRealPath(uri: Uri) {
         try {
-            listener.onRequestHandlePathOz(PathOz(if (uri.scheme == ContentResolver.SCHEME_FILE) uri.path!! else copyToCache(uri)), null)
+            val path = if (uri.scheme == ContentResolver.SCHEME_FILE) uri.path!! else copyToCache(uri)
+            listener.onRequestHandlePathOz(PathOz(path), null)
         } catch (e: Exception) {
             listener.onRequestHandlePathOz(PathOz(""), e)
         }

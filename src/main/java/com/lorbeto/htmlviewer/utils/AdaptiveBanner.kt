@@ -16,7 +16,6 @@ object AdaptiveBanner {
         val displayMetrics = activity.resources.displayMetrics
         val adWidth = (displayMetrics.widthPixels / displayMetrics.density).toInt()
         adView.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
-        layoutAdContainer.removeAllViews()
         layoutAdContainer.addView(adView)
         adView.loadAd(AdRequest.Builder().build())
     }
