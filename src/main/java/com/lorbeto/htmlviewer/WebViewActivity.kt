@@ -28,7 +28,7 @@ import com.lorbeto.htmlviewer.utils.toast
 class WebViewActivity : AppCompatActivity() {
 
     private lateinit var loadingDialog: AlertDialog
-    private lateinit var pageTitle: String
+    private var pageTitle: String? = null
     private var isPageLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -208,7 +208,7 @@ class WebViewActivity : AppCompatActivity() {
         // based on the API level
         @Suppress("DEPRECATION")
         val adapter = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(R.id.webView).createPrintDocumentAdapter(pageTitle)
+            findViewById<WebView>(R.id.webView).createPrintDocumentAdapter(pageTitle ?: getString(R.string.app_name))
         } else {
             findViewById<WebView>(R.id.webView).createPrintDocumentAdapter()
         }

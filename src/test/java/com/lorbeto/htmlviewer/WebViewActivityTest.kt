@@ -34,9 +34,9 @@ class WebViewActivityTest {
     private fun WebViewActivity.webView() = findViewById<WebView>(R.id.webView)
 
     // Plays the WebView's part: the page starts, loads whole and finishes
-    private fun WebViewActivity.playPageLoad() {
+    private fun WebViewActivity.playPageLoad(startedView: WebView = webView()) {
         val webView = shadowOf(webView())
-        webView.webViewClient.onPageStarted(webView(), webView.lastLoadedUrl, null)
+        webView.webViewClient.onPageStarted(startedView, webView.lastLoadedUrl, null)
         webView.webChromeClient.onProgressChanged(webView(), 100)
         webView.webViewClient.onPageFinished(webView(), webView.lastLoadedUrl)
     }
@@ -87,7 +87,8 @@ class WebViewActivityTest {
         fabPrint.performClick()
         assertEquals("Please wait while the page completely load", ShadowToast.getTextOfLatestToast())
         assertTrue(ShadowLog.getLogsForTag("PrintManager").isEmpty())
-        activity.playPageLoad()
+        // The page has no title yet when it starts loading
+        activity.playPageLoad(WebView(activity))
         fabPrint.performClick()
         // Robolectric has no print service: the job reaches PrintManager, which says so
         assertEquals(1, ShadowToast.shownToastCount())
