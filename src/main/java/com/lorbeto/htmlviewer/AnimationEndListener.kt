@@ -4,7 +4,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.LinearLayout
 
-class AnimationEndListener(private val listener: HtmlViewerActivityOnCreateClosure4) : Animation.AnimationListener {
+class AnimationEndListener(private val listener: ClearFindFocusClickListener) : Animation.AnimationListener {
 
     override fun onAnimationEnd(animation: Animation?) {
         val layout: LinearLayout = listener.activity.findViewById<LinearLayout>(R.id.layoutPageUpDown)

@@ -46,11 +46,11 @@ class HtmlViewerActivity : AppCompatActivity(), CodeView.OnHighlightListener, Th
     internal lateinit var strWebPageURL: String
 
     private val mOnNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener =
-        HtmlViewerActivityMOnNavigationItemSelectedListenerClosure(this)
+        BottomNavigationItemSelectedListener(this)
     private lateinit var loadingDialog: AlertDialog
     internal lateinit var fileSavingDialog: AlertDialog
     internal lateinit var downloadedFilePath: String
-    private var downloadReceiverComplete: BroadcastReceiver = HtmlViewerActivityDownloadReceiverCompleteClosure(this)
+    private var downloadReceiverComplete: BroadcastReceiver = DownloadCompleteReceiver(this)
     internal lateinit var downloadManager: DownloadManager
     internal lateinit var strFileName: String
     internal var isURLToLoad = false
@@ -96,7 +96,7 @@ class HtmlViewerActivity : AppCompatActivity(), CodeView.OnHighlightListener, Th
             findViewById<CodeView>(R.id.codeViewer).findNext(true)
         }
 
-        findViewById<ImageView>(R.id.imgClearFindFocus).setOnClickListener(HtmlViewerActivityOnCreateClosure4(this))
+        findViewById<ImageView>(R.id.imgClearFindFocus).setOnClickListener(ClearFindFocusClickListener(this))
     }
 
     internal fun goToWebViewActivity() {
@@ -129,7 +129,7 @@ class HtmlViewerActivity : AppCompatActivity(), CodeView.OnHighlightListener, Th
             }
         }
 
-        btnCancel.setOnClickListener(HtmlViewerActivityShowFileNameDialogAndDownloadFileClosure2(dialogEnterFileName))
+        btnCancel.setOnClickListener(FileNameDialogCancelListener(dialogEnterFileName))
 
         dialogEnterFileName.show()
     }
@@ -155,7 +155,7 @@ class HtmlViewerActivity : AppCompatActivity(), CodeView.OnHighlightListener, Th
             }
         }
 
-        btnCancel.setOnClickListener(HtmlViewerActivityShowSearchDialogClosure2(searchDialog))
+        btnCancel.setOnClickListener(SearchDialogCancelListener(searchDialog))
         searchDialog.setView(view)
         searchDialog.show()
     }

@@ -2,7 +2,7 @@ package com.lorbeto.htmlviewer
 
 import com.google.android.gms.ads.FullScreenContentCallback
 
-class InterstitialAdCallback(private val listener: HtmlViewerActivityMOnNavigationItemSelectedListenerClosure) : FullScreenContentCallback() {
+class InterstitialAdCallback(private val listener: BottomNavigationItemSelectedListener) : FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent()

@@ -7,7 +7,7 @@ import com.nabinbhandari.android.permissions.Permissions
 import com.lorbeto.htmlviewer.utils.VersionChecker
 import com.lorbeto.htmlviewer.utils.customToast
 
-class HtmlViewerActivityMOnNavigationItemSelectedListenerClosure(val activity: HtmlViewerActivity) : BottomNavigationView.OnNavigationItemSelectedListener {
+class BottomNavigationItemSelectedListener(val activity: HtmlViewerActivity) : BottomNavigationView.OnNavigationItemSelectedListener {
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
-internal class HtmlViewerActivityDownloadReceiverCompleteOnReceiveClosure1x1(
-    private val receiver: HtmlViewerActivityDownloadReceiverCompleteClosure,
+internal class ShareFileClickListener(
+    private val receiver: DownloadCompleteReceiver,
     private val fileUri: Uri?
 ) : View.OnClickListener {
     override fun onClick(v: View) {

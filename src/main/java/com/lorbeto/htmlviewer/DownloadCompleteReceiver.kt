@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
 
-class HtmlViewerActivityDownloadReceiverCompleteClosure(val activity: HtmlViewerActivity) : BroadcastReceiver() {
+class DownloadCompleteReceiver(val activity: HtmlViewerActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent) {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
@@ -31,7 +31,7 @@ class HtmlViewerActivityDownloadReceiverCompleteClosure(val activity: HtmlViewer
                     )
                     snackBar.setAction(
                         activity.getString(R.string.str_share),
-                        HtmlViewerActivityDownloadReceiverCompleteOnReceiveClosure1x1(this, uri)
+                        ShareFileClickListener(this, uri)
                     )
                     snackBar.show()
                     activity.fileSavingDialog.dismiss()

@@ -3,7 +3,7 @@ package com.lorbeto.htmlviewer
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 
-class HtmlViewerActivityShowFileNameDialogAndDownloadFileClosure2(private val alertDialog: AlertDialog) : View.OnClickListener {
+class SearchDialogCancelListener(private val alertDialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         alertDialog.dismiss()

@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import br.tiagohm.codeview.CodeView
 
-class HtmlViewerActivityOnCreateClosure4(val activity: HtmlViewerActivity) : View.OnClickListener {
+class ClearFindFocusClickListener(val activity: HtmlViewerActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         val animation: Animation =
