@@ -7,8 +7,7 @@ import android.widget.LinearLayout
 class AnimationEndListener(private val listener: ClearFindFocusClickListener) : Animation.AnimationListener {
 
     override fun onAnimationEnd(animation: Animation?) {
-        val layout: LinearLayout = listener.activity.findViewById<LinearLayout>(R.id.layoutPageUpDown)
-        layout.visibility = View.GONE
+        listener.activity.findViewById<LinearLayout>(R.id.layoutPageUpDown).visibility = View.GONE
     }
 
     override fun onAnimationStart(animation: Animation?) {

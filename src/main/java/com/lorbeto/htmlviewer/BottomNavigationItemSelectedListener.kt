@@ -38,8 +38,7 @@ class BottomNavigationItemSelectedListener(val activity: HtmlViewerActivity) : B
                 true
             }
             R.id.navWebView -> {
-                val interstitialAd = activity.mInterstitialAd
-                if (interstitialAd != null) {
+                if (activity.mInterstitialAd != null) {
                     activity.mInterstitialAd?.show(activity)
                 } else {
                     activity.goToWebViewActivity()

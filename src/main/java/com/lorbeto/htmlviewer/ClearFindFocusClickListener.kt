@@ -13,8 +13,7 @@ class ClearFindFocusClickListener(val activity: HtmlViewerActivity) : View.OnCli
             AnimationUtils.loadAnimation(activity, R.anim.anim_translate_bottom)
         // Clears the current search highlights
         activity.findViewById<CodeView>(R.id.codeViewer).findAllAsync("")
-        val layout: LinearLayout = activity.findViewById<LinearLayout>(R.id.layoutPageUpDown)
-        layout.startAnimation(animation)
+        activity.findViewById<LinearLayout>(R.id.layoutPageUpDown).startAnimation(animation)
         animation.setAnimationListener(AnimationEndListener(this))
     }
 }

@@ -251,8 +251,7 @@ class HtmlViewerActivity : AppCompatActivity(), CodeView.OnHighlightListener, Th
             resolver.openOutputStream(fileUri).use { outputStream ->
                 val buf = ByteArray(1024)
                 var len: Int
-                val inputStream = downloadedFile.absoluteFile
-                val bis = BufferedInputStream(inputStream.inputStream())
+                val bis = BufferedInputStream(downloadedFile.absoluteFile.inputStream())
                 while (bis.read(buf, 0, buf.size).also { len = it } != -1) {
                     outputStream?.write(buf, 0, len)
                 }

@@ -2,7 +2,6 @@ package com.lorbeto.htmlviewer
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -12,10 +11,6 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import android.webkit.URLUtil
@@ -57,21 +52,16 @@ class MainActivity : AppCompatActivity(), CodeView.OnHighlightListener,
         handlePathOz = HandlePathOz(this, this)
 
         initializeAlertDialog()
-        val layoutAdContainer: FrameLayout = layoutAdContainer
         AdaptiveBanner.show(this, layoutAdContainer)
 
-        val imgClearEditText: ImageView = imgClearEditText
         imgClearEditText.setOnClickListener {
             editTextURL.setText("")
         }
 
-        val editTextURL: EditText = editTextURL;
         editTextURL.addTextChangedListener(searchTextWatcher)
 
-        val layoutWebPageCode: LinearLayout = layoutWebPageCode
         layoutWebPageCode.setOnClickListener {
             if (Network.isNetworkAvailable(this)) {
-                val editTextURL: EditText = editTextURL
                 val webPageUrl: String = editTextURL.text.toString()
                 if (webPageUrl.length > 0) {
                     if (URLUtil.isValidUrl(webPageUrl)) {
@@ -115,10 +105,8 @@ class MainActivity : AppCompatActivity(), CodeView.OnHighlightListener,
             } else toast(this, getString(R.string.str_no_internet_connection))
         }
 
-        val layoutWebView: LinearLayout = layoutWebView
         layoutWebView.setOnClickListener {
             if (Network.isNetworkAvailable(this)) {
-                val editTextURL: EditText = editTextURL
                 val webPageUrl: String = editTextURL.text.toString()
                 if (webPageUrl.length > 0) {
                     if (URLUtil.isValidUrl(webPageUrl)) {
@@ -145,10 +133,8 @@ class MainActivity : AppCompatActivity(), CodeView.OnHighlightListener,
             } else toast(this, getString(R.string.str_no_internet_connection))
         }
 
-        val layoutLoadHtmlFile: LinearLayout = layoutLoadHtmlFile
         layoutLoadHtmlFile.setOnClickListener(HtmlFileClickListener(this))
 
-        val layoutPasteURL: LinearLayout = layoutPasteURL
         layoutPasteURL.setOnClickListener {
             val clipboard =
                 getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
@@ -156,10 +142,8 @@ class MainActivity : AppCompatActivity(), CodeView.OnHighlightListener,
             if (clip != null) {
                 if (clip.itemCount > 0 && !clip.getItemAt(0).text.isNullOrEmpty()) {
                     val item: ClipData.Item = clip.getItemAt(0)
-                    val editTextURL: EditText = editTextURL
                     editTextURL.setText(item.text.toString())
-                    val editTextURL1: EditText = editTextURL
-                    editTextURL1.setSelection(editTextURL1.text.toString().length)
+                    editTextURL.setSelection(editTextURL.text.toString().length)
                 } else {
                     Toast.makeText(this, getString(R.string.str_no_url_is_copied), Toast.LENGTH_SHORT)
                         .show()
@@ -290,9 +274,7 @@ class MainActivity : AppCompatActivity(), CodeView.OnHighlightListener,
                 val uri: Uri? = data.data
                 if (uri != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        val takeFlags: Int = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        val cr: ContentResolver = contentResolver
-                        cr.takePersistableUriPermission(uri, takeFlags)
+                        contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
 
                     handlePathOz.getRealPath(uri)
