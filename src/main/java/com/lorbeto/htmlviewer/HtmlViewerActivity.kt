@@ -231,7 +231,7 @@ class HtmlViewerActivity : AppCompatActivity(), CodeView.OnHighlightListener, Th
         var uri: Uri? = null
 
         // MediaStore on Android 10+, FileProvider into the public Downloads folder below
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, strFileName)
                 put(MediaStore.MediaColumns.MIME_TYPE, "text/html")
