@@ -24,6 +24,9 @@ class AdView(context: Context) : View(context) {
 
     fun loadAd(adRequest: AdRequest) {
     }
+
+    // Shows nothing, so it takes no room from the views beside it
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(0, 0)
 }
 
 class LoadAdError
